@@ -3,7 +3,7 @@ package inapp.migration;
 import android.content.Context;
 import android.database.Cursor;
 
-import core.CampaignSelector;
+import logging.Logger;
 
 import model.InAppEvent;
 import model.InAppStat;
@@ -11,7 +11,7 @@ import model.InAppStat;
 import schema.StatsColumns;
 import schema.V3Columns;
 
-import sdk.SdkInstance;
+import core.SdkInstance;
 
 import database.QueryParams;
 
@@ -47,7 +47,7 @@ public final class DatabaseMigrationHelper {
     private final void migrateInAppStatsTable() {
         Cursor cursor = null;
         try {
-            CampaignSelector.print(encryptedSdk.logger, 0, null, () -> logTag + " migrateInAppStatsTable() : will migrate data", 3, null);
+            Logger.log$default(encryptedSdk.logger, 0, null, () -> logTag + " migrateInAppStatsTable() : will migrate data", 3, null);
             cursor = unencryptedDbAdapter.query("INAPP_STATS", new QueryParams(StatsColumns.projection(), null, null, null, null, 0, 60, null));
             // A null or empty cursor skips the loop, so an empty source table leaves the target
             // unchanged.
@@ -57,7 +57,7 @@ public final class DatabaseMigrationHelper {
                     encryptedDbAdapter.insert("INAPP_STATS", encryptedMapper.statValues(inAppStat));
                 } while (cursor.moveToNext());
             }
-            CampaignSelector.print(encryptedSdk.logger, 0, null, () -> logTag + " migrateInAppStatsTable() : migration completed", 3, null);
+            Logger.log$default(encryptedSdk.logger, 0, null, () -> logTag + " migrateInAppStatsTable() : migration completed", 3, null);
         } catch (Throwable t) {
             // Any failure is logged and swallowed; rows inserted before it stay in the encrypted
             // table.
@@ -73,7 +73,7 @@ public final class DatabaseMigrationHelper {
     private final void migrateInAppV3Table() {
         Cursor cursor = null;
         try {
-            CampaignSelector.print(encryptedSdk.logger, 0, null, () -> logTag + " migrateInAppV3Table() : will migrate data", 3, null);
+            Logger.log$default(encryptedSdk.logger, 0, null, () -> logTag + " migrateInAppV3Table() : will migrate data", 3, null);
             cursor = unencryptedDbAdapter.query("INAPP_V3", new QueryParams(V3Columns.projection(), null, null, null, null, 0, 60, null));
             if (cursor != null && cursor.moveToFirst()) {
                 do {
@@ -81,7 +81,7 @@ public final class DatabaseMigrationHelper {
                     encryptedDbAdapter.insert("INAPP_V3", encryptedMapper.eventValues(inAppEvent));
                 } while (cursor.moveToNext());
             }
-            CampaignSelector.print(encryptedSdk.logger, 0, null, () -> logTag + " migrateInAppV3Table() : migration completed", 3, null);
+            Logger.log$default(encryptedSdk.logger, 0, null, () -> logTag + " migrateInAppV3Table() : migration completed", 3, null);
         } catch (Throwable t) {
             encryptedSdk.logger.log(1, t, () -> logTag + " migrateInAppV3Table() : ");
         } finally {

@@ -1,0 +1,7 @@
+package model;
+
+/**
+ * Named by InAppDataStore only; no member of it is called.
+ */
+public final class StatsCache {
+}

@@ -1,0 +1,7 @@
+package records;
+
+/**
+ * Named by InAppDataStore only; no member of it is called.
+ */
+public final class InAppRecord {
+}

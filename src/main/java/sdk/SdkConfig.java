@@ -1,0 +1,7 @@
+package sdk;
+
+/**
+ * Named by InAppDataStore only; no member of it is called.
+ */
+public final class SdkConfig {
+}
