@@ -7,6 +7,7 @@ import campaign.CampaignMeta;
 
 import core.SdkInstance;
 
+import inapp.migration.InAppMapper;
 import inapp.view.InAppUtils;
 
 import java.io.IOException;
@@ -32,18 +33,21 @@ import storage.DbAdapter;
 
 /**
  * One SdkInstance's in-app data: what the in-app server syncs into the cache when the repository
- * is created, campaign payloads fetched from the server, and the instance's database.
+ * is created, campaign payloads fetched from the server, and the instance's database with its
+ * mapper.
  */
 public final class InAppRepository {
     private static final String TAG = "InApp_7.0.0_InAppRepository";
     private final SdkInstance sdkInstance;
     private final InAppCache cache;
     public final DbAdapter dbAdapter;
+    public final InAppMapper mapper;
 
     public InAppRepository(Context context, SdkInstance sdkInstance, InAppCache cache) {
         this.sdkInstance = sdkInstance;
         this.cache = cache;
         dbAdapter = new DbAdapter(context, sdkInstance);
+        mapper = new InAppMapper(context, sdkInstance);
         InAppUtils.INSTANCE.setAppId(sdkInstance.appId);
         try {
             JSONObject response = post("/v1/sync", new JSONObject().put("app_id", sdkInstance.appId));

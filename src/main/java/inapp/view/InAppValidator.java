@@ -6,8 +6,6 @@ import campaign.Campaign;
 
 import core.SdkInstance;
 
-import inapp.migration.InAppMapper;
-
 import java.security.GeneralSecurityException;
 import java.util.Collections;
 import java.util.Iterator;
@@ -20,6 +18,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import payload.CampaignPayload;
+
+import repository.InAppRepository;
 
 public final class InAppValidator {
     private static final String TAG = "InApp_7.0.0_InAppValidator";
@@ -36,8 +36,8 @@ public final class InAppValidator {
      * Records in the instance's INAPP_STATS that an evaluation started.
      */
     public static final void onEvaluationStarted(Context context, SdkInstance sdkInstance) throws GeneralSecurityException {
-        InAppStat stat = new InAppStat("EVALUATION_STARTED", System.currentTimeMillis());
-        InAppModule.INSTANCE.getRepository(context, sdkInstance).dbAdapter.insert("INAPP_STATS", new InAppMapper(context, sdkInstance).statValues(stat));
+        InAppRepository repository = InAppModule.INSTANCE.getRepository(context, sdkInstance);
+        repository.dbAdapter.insert("INAPP_STATS", repository.mapper.statValues(new InAppStat("EVALUATION_STARTED", System.currentTimeMillis())));
     }
 
     public static final boolean isDelayedInApp(Campaign campaign) {
