@@ -67,8 +67,8 @@ public final class InAppServerStub {
             if (campaign.getString("campaign_id").equals(request.getString("campaign_id"))) {
                 JSONObject payload = new JSONObject(campaign.getJSONObject("payload").toString()).put("campaign_id", campaign.getString("campaign_id"));
                 JSONObject attributes = request.optJSONObject("attributes");
-                String html = payload.optString("html");
-                if (attributes != null) {
+                String html = payload.optString("html", null);
+                if (attributes != null && html != null) {
                     for (Iterator<String> keys = attributes.keys(); keys.hasNext(); ) {
                         String key = keys.next();
                         html = html.replace("{{" + key + "}}", attributes.getString(key));

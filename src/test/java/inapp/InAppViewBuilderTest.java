@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -113,6 +114,12 @@ public class InAppViewBuilderTest {
     @Test
     public void showNudgeInAppTakesAFreeOpenPositionOnce() {
         SdkInstance sdkInstance = sdk("nudge-app");
+        ConnectivityManager connectivity = activity.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        builder(sdkInstance).showNudgeInApp(InAppPosition.ANY);
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        new InAppViewBuilder(activity.getApplicationContext(), sdkInstance).showNudgeInApp(InAppPosition.ANY);
         builder(sdkInstance).showNudgeInApp(InAppPosition.ANY);
         builder(sdkInstance).showNudgeInApp(InAppPosition.ANY);
         builder(sdkInstance).showNudgeInApp(InAppPosition.ANY);
@@ -143,14 +150,16 @@ public class InAppViewBuilderTest {
         List<SelfHandledData> received = new ArrayList<>();
         builder(sdk("empty-app")).getSelfHandledInApp(received::add);
         builder(sdk("disabled-app")).getSelfHandledInApp(received::add);
+        builder(sdk("blank-self-app")).getSelfHandledInApp(received::add);
         builder(sdk("self-app")).getSelfHandledInApp(received::add);
-        assertEquals(2, received.size());
+        assertEquals(3, received.size());
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(3, received.size());
+        assertEquals(4, received.size());
         assertNull(received.get(0));
         assertNull(received.get(1));
-        SelfHandledData data = received.get(2);
+        assertNull(received.get(2));
+        SelfHandledData data = received.get(3);
         assertEquals("s-survey", data.meta.campaignId);
         assertEquals("Survey", data.meta.campaignName);
         assertEquals("{\"question\": \"How was it?\"}", data.content.payload);

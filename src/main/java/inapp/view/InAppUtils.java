@@ -37,6 +37,10 @@ public final class InAppUtils {
         blockedPositions.add(position);
     }
 
+    public final void releasePosition(InAppPosition position) {
+        blockedPositions.remove(position);
+    }
+
     public final boolean isPositionRestricted(InAppPosition position) {
         return restrictedPositions.contains(position);
     }

@@ -186,6 +186,8 @@ public final class InAppViewBuilder {
                         // listener, which is then answered later, not here.
                         if (InAppValidator.isDelayedInApp(o)) {
                             InAppModule.INSTANCE.getDisplayController(this.sdkInstance).scheduleInApp(this.context, o, payload, listener);
+                        } else if (payload.getHtml() == null) {
+                            listener.onSelfHandledAvailable(null);
                         } else {
                             // The cast assumes campaigns from the self-handled cache always
                             // produce a SelfHandledPayload.
@@ -326,6 +328,9 @@ public final class InAppViewBuilder {
      */
     public final void showNudgeInApp(InAppPosition inAppPosition) {
         Intrinsics.checkNotNullParameter(inAppPosition, "inAppPosition");
+        // Holds the chosen campaign so it can be used after the synchronized block, inside the
+        // log lambda and on failure.
+        final Ref.ObjectRef suitableCampaign = new Ref.ObjectRef<>();
 
         try {
             final class NudgeStartLog extends Lambda<String> implements Function0<String> {
@@ -398,10 +403,6 @@ public final class InAppViewBuilder {
                 Logger.log$default(this.sdkInstance.logger, 0, (Throwable)null, new NudgeNoCampaignLog(), 3, (Object)null);
                 return;
             }
-
-            // Holds the chosen campaign so it can be used after the synchronized block and inside
-            // the log lambda.
-            final Ref.ObjectRef suitableCampaign = new Ref.ObjectRef<>();
 
             // Filtering, selection, marking in progress and blocking the position all happen under
             // one lock. Two concurrent calls therefore cannot choose the same campaign or take the
@@ -527,12 +528,13 @@ public final class InAppViewBuilder {
             Logger.log$default(this.sdkInstance.logger, 0, (Throwable)null, new NudgeSuitableLog(), 3, (Object)null);
 
             final CampaignPayload payload = createPayload((Campaign) suitableCampaign.element, (PayloadContext)null);
-            // With no payload, the in-progress mark set under the lock is undone. The position
-            // blocked there is not released here.
+            // With no payload, the in-progress mark and the position blocked under the lock are
+            // both undone.
             if (payload == null) {
                 String  campaignId = ((Campaign) suitableCampaign.element).getCampaignMeta().campaignId;
                 Intrinsics.checkNotNullExpressionValue(campaignId, "suitableInApp.campaignMeta.campaignId");
                 cache.clearNudgeInProgress(campaignId);
+                InAppUtils.INSTANCE.releasePosition(((Campaign) suitableCampaign.element).getCampaignMeta().position);
                 return;
             }
 
@@ -559,6 +561,12 @@ public final class InAppViewBuilder {
             }
 
             this.sdkInstance.logger.log(1, ex, new NudgeErrorLog());
+            // A campaign marked under the lock gives back its mark and position after a failure.
+            Campaign chosen = (Campaign) suitableCampaign.element;
+            if (chosen != null && chosen.getCampaignMeta().position != null) {
+                InAppModule.INSTANCE.getCache(this.sdkInstance).clearNudgeInProgress(chosen.getCampaignMeta().campaignId);
+                InAppUtils.INSTANCE.releasePosition(chosen.getCampaignMeta().position);
+            }
         }
     }
 
