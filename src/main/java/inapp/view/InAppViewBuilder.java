@@ -159,8 +159,8 @@ public final class InAppViewBuilder {
                // Marks evaluation as started only after canShowInApp passes and before a campaign
                // is selected.
                InAppValidator.onEvaluationStarted(this.context, this.sdkInstance);
-                final Campaign o = findSuitableCampaign(InAppModule.INSTANCE.getCache(this.sdkInstance).getSelfHandledCampaigns());
-                if (o == null) {
+                final Campaign suitableCampaign = findSuitableCampaign(InAppModule.INSTANCE.getCache(this.sdkInstance).getSelfHandledCampaigns());
+                if (suitableCampaign == null) {
                     listener.onSelfHandledAvailable(null);
                 } else {
                     final class SuitableInAppLog extends Lambda<String> implements Function0<String> {
@@ -173,19 +173,19 @@ public final class InAppViewBuilder {
                             return
                                     InAppViewBuilder.getTag(InAppViewBuilder.this)
                                     + " getSelfHandledInApp() : Suitable InApp: "
-                                    + o;
+                                    + suitableCampaign;
                         }
                     }
 
                     Logger.log$default(this.sdkInstance.logger, 0, (Throwable)null, new SuitableInAppLog(), 3, (Object)null);
-                    final CampaignPayload payload = createPayload(o, (PayloadContext)null);
+                    final CampaignPayload payload = createPayload(suitableCampaign, (PayloadContext)null);
                     if (payload == null) {
                         listener.onSelfHandledAvailable(null);
                     } else {
                         // A delayed campaign is handed to the scheduler together with the
                         // listener, which is then answered later, not here.
-                        if (InAppValidator.isDelayedInApp(o)) {
-                            InAppModule.INSTANCE.getDisplayController(this.sdkInstance).scheduleInApp(this.context, o, payload, listener);
+                        if (InAppValidator.isDelayedInApp(suitableCampaign)) {
+                            InAppModule.INSTANCE.getDisplayController(this.sdkInstance).scheduleInApp(this.context, suitableCampaign, payload, listener);
                         } else if (payload.getHtml() == null) {
                             listener.onSelfHandledAvailable(null);
                         } else {
@@ -276,8 +276,8 @@ public final class InAppViewBuilder {
                 return;
             }
             InAppValidator.onEvaluationStarted(this.context, this.sdkInstance);
-            final Campaign o = findSuitableCampaign(InAppModule.INSTANCE.getCache(this.sdkInstance).getGeneralCampaigns());
-            if (o == null) {
+            final Campaign suitableCampaign = findSuitableCampaign(InAppModule.INSTANCE.getCache(this.sdkInstance).getGeneralCampaigns());
+            if (suitableCampaign == null) {
                 return;
             }
             final class GeneralSuitableLog extends Lambda<String> implements Function0<String> {
@@ -290,20 +290,20 @@ public final class InAppViewBuilder {
                     return
                             InAppViewBuilder.getTag(InAppViewBuilder.this)
                             + " showGeneralInApp() : Suitable InApp "
-                            + o;
+                            + suitableCampaign;
                 }
             }
             Logger.log$default(this.sdkInstance.logger, 0, (Throwable)null, new GeneralSuitableLog(), 3, (Object)null);
-            final CampaignPayload payload = createPayload(o, (PayloadContext)null);
+            final CampaignPayload payload = createPayload(suitableCampaign, (PayloadContext)null);
             if (payload == null) {
                 return;
             }
 
-            if (InAppValidator.isDelayedInApp(o)) {
+            if (InAppValidator.isDelayedInApp(suitableCampaign)) {
                 // General campaigns are scheduled with no listener.
-                InAppModule.INSTANCE.getDisplayController(this.sdkInstance).scheduleInApp(this.context, o, payload, (InAppListener)null);
+                InAppModule.INSTANCE.getDisplayController(this.sdkInstance).scheduleInApp(this.context, suitableCampaign, payload, (InAppListener)null);
             } else {
-                this.displayController.getShowHandler().showInApp(this.context, o, payload);
+                this.displayController.getShowHandler().showInApp(this.context, suitableCampaign, payload);
             }
         } catch (final Throwable e) {
             final class GeneralErrorLog extends Lambda<String> implements Function0<String> {
@@ -381,12 +381,12 @@ public final class InAppViewBuilder {
             Collection collection = nudgeCampaignList;
 
             // True when the list is null or empty.
-            var nudgeCampaignList2 = true;
+            boolean noNudgeCampaigns = true;
             if (collection != null && !collection.isEmpty()) {
-                nudgeCampaignList2 = false;
+                noNudgeCampaigns = false;
             }
 
-            if (nudgeCampaignList2) {
+            if (noNudgeCampaigns) {
                 final class NudgeNoCampaignLog extends Lambda<String> implements Function0<String> {
                     NudgeNoCampaignLog() {
                         super(0);
@@ -630,8 +630,8 @@ public final class InAppViewBuilder {
 
             List tempCampaignList = (List)filteredCampaigns;
 
-            Campaign o = findSuitableCampaign(tempCampaignList);
-            if (o == null) {
+            Campaign suitableCampaign = findSuitableCampaign(tempCampaignList);
+            if (suitableCampaign == null) {
                 return;
             }
             final class TriggeredSuitableLog extends Lambda<String> implements Function0<String> {
@@ -644,7 +644,7 @@ public final class InAppViewBuilder {
                     return
                             InAppViewBuilder.getTag(InAppViewBuilder.this)
                             + " showTriggeredInApp() : suitable campaign: "
-                            + o;
+                            + suitableCampaign;
                 }
             }
             Logger.log$default(this.sdkInstance.logger, 0, (Throwable)null, new TriggeredSuitableLog(), 3, (Object)null);
@@ -653,7 +653,7 @@ public final class InAppViewBuilder {
             // device info.
             PayloadContext payloadContext = new PayloadContext(event.getName(), JsonConverter.toJsonObject(event.getAttributes()), DeviceInfoProvider.getDeviceInfo());
 
-            CampaignPayload payload = this.createPayload(o, payloadContext);
+            CampaignPayload payload = this.createPayload(suitableCampaign, payloadContext);
             if (payload == null) {
                 return;
             }
@@ -661,9 +661,9 @@ public final class InAppViewBuilder {
 
             // Delayed campaigns are checked first, so they are scheduled with the listener even
             // when it is null.
-            if (InAppValidator.isDelayedInApp(o)) {
+            if (InAppValidator.isDelayedInApp(suitableCampaign)) {
 
-               InAppModule.INSTANCE.getDisplayController(this.sdkInstance).scheduleInApp(this.context, o, payload, listener);
+               InAppModule.INSTANCE.getDisplayController(this.sdkInstance).scheduleInApp(this.context, suitableCampaign, payload, listener);
             } else if (Intrinsics.areEqual(payload.getType(), "SELF_HANDLED")) {
                 // A SELF_HANDLED payload with no listener has no one to receive it, so the method
                 // returns.
@@ -672,7 +672,7 @@ public final class InAppViewBuilder {
                 }
                 this.postSelfHandledCallback((SelfHandledPayload)payload, listener);
             } else {
-                this.displayController.getShowHandler().showInApp(this.context, o, payload);
+                this.displayController.getShowHandler().showInApp(this.context, suitableCampaign, payload);
             }
 
         } catch (Throwable e) {
