@@ -105,7 +105,7 @@ public final class InAppViewBuilder {
      */
     private final Campaign findSuitableCampaign(List<Campaign> list) {
         if (list.isEmpty()) {
-            return (Campaign) null;
+            return null;
         } else {
             return (new CampaignSelector(this.sdkInstance)).selectCampaign(list,  repository.getLastShownTime(), InAppModule.INSTANCE.getCache(this.sdkInstance).getConfig(), this.context);
         }
@@ -152,7 +152,7 @@ public final class InAppViewBuilder {
                             + " getSelfHandledInApp() : ";
                 }
             }
-            Logger.log$default(this.sdkInstance.logger, 0, (Throwable)null, new SelfHandledStartLog(), 3, (Object)null);
+            Logger.log$default(this.sdkInstance.logger, 0, null, new SelfHandledStartLog(), 3, null);
             if (!InAppValidator.canShowInApp(this.context, this.sdkInstance)) {
                 listener.onSelfHandledAvailable(null);
             } else {
@@ -177,8 +177,8 @@ public final class InAppViewBuilder {
                         }
                     }
 
-                    Logger.log$default(this.sdkInstance.logger, 0, (Throwable)null, new SuitableInAppLog(), 3, (Object)null);
-                    final CampaignPayload payload = createPayload(suitableCampaign, (PayloadContext)null);
+                    Logger.log$default(this.sdkInstance.logger, 0, null, new SuitableInAppLog(), 3, null);
+                    final CampaignPayload payload = createPayload(suitableCampaign, null);
                     if (payload == null) {
                         listener.onSelfHandledAvailable(null);
                     } else {
@@ -224,11 +224,11 @@ public final class InAppViewBuilder {
         Intrinsics.checkNotNullParameter(payload, "payload");
 
         try {
-            Logger.log$default(this.sdkInstance.logger, 0, (Throwable)null, new DelayStartLog(payload), 3, (Object)null);
+            Logger.log$default(this.sdkInstance.logger, 0, null, new DelayStartLog(payload), 3, null);
 
             // The repository is fetched from InAppModule here, not taken from the field.
             if (!InAppModule.INSTANCE.getRepository(this.context, this.sdkInstance).isInAppEnabled()) {
-                Logger.log$default(this.sdkInstance.logger, 0, (Throwable)null, new DelayDisabledLog(payload), 3, (Object)null);
+                Logger.log$default(this.sdkInstance.logger, 0, null, new DelayDisabledLog(payload), 3, null);
                 return;
             }
 
@@ -245,7 +245,7 @@ public final class InAppViewBuilder {
         } catch (final Throwable e) {
             this.sdkInstance.logger.log(1, e, new DelayExecutingLog(payload));
         } finally {
-            Logger.log$default(this.sdkInstance.logger, 0, (Throwable)null, new DelayRemoveLog(payload), 3, (Object)null);
+            Logger.log$default(this.sdkInstance.logger, 0, null, new DelayRemoveLog(payload), 3, null);
             InAppCache cache =  InAppModule.INSTANCE.getCache(this.sdkInstance);
             // Always runs, so a finished, rejected or failed delayed campaign never stays in the
             // showing set.
@@ -271,7 +271,7 @@ public final class InAppViewBuilder {
                             + " showGeneralInApp() : ";
                 }
             }
-            Logger.log$default(this.sdkInstance.logger, 0, (Throwable)null, new GeneralStartLog(), 3, (Object)null);
+            Logger.log$default(this.sdkInstance.logger, 0, null, new GeneralStartLog(), 3, null);
             if (!InAppValidator.canShowInApp(this.context, this.sdkInstance)) {
                 return;
             }
@@ -293,15 +293,15 @@ public final class InAppViewBuilder {
                             + suitableCampaign;
                 }
             }
-            Logger.log$default(this.sdkInstance.logger, 0, (Throwable)null, new GeneralSuitableLog(), 3, (Object)null);
-            final CampaignPayload payload = createPayload(suitableCampaign, (PayloadContext)null);
+            Logger.log$default(this.sdkInstance.logger, 0, null, new GeneralSuitableLog(), 3, null);
+            final CampaignPayload payload = createPayload(suitableCampaign, null);
             if (payload == null) {
                 return;
             }
 
             if (InAppValidator.isDelayedInApp(suitableCampaign)) {
                 // General campaigns are scheduled with no listener.
-                InAppModule.INSTANCE.getDisplayController(this.sdkInstance).scheduleInApp(this.context, suitableCampaign, payload, (InAppListener)null);
+                InAppModule.INSTANCE.getDisplayController(this.sdkInstance).scheduleInApp(this.context, suitableCampaign, payload, null);
             } else {
                 this.displayController.getShowHandler().showInApp(this.context, suitableCampaign, payload);
             }
@@ -330,7 +330,7 @@ public final class InAppViewBuilder {
         Intrinsics.checkNotNullParameter(inAppPosition, "inAppPosition");
         // Holds the chosen campaign so it can be used after the synchronized block, inside the
         // log lambda and on failure.
-        final Ref.ObjectRef suitableCampaign = new Ref.ObjectRef<>();
+        final Ref.ObjectRef<Campaign> suitableCampaign = new Ref.ObjectRef<>();
 
         try {
             final class NudgeStartLog extends Lambda<String> implements Function0<String> {
@@ -346,7 +346,7 @@ public final class InAppViewBuilder {
                 }
             }
 
-            Logger.log$default(this.sdkInstance.logger, 0, (Throwable)null, new NudgeStartLog(), 3, (Object)null);
+            Logger.log$default(this.sdkInstance.logger, 0, null, new NudgeStartLog(), 3, null);
             if (!InAppValidator.canShowInApp(this.context, this.sdkInstance)) {
                 return;
             }
@@ -400,7 +400,7 @@ public final class InAppViewBuilder {
                     }
                 }
 
-                Logger.log$default(this.sdkInstance.logger, 0, (Throwable)null, new NudgeNoCampaignLog(), 3, (Object)null);
+                Logger.log$default(this.sdkInstance.logger, 0, null, new NudgeNoCampaignLog(), 3, null);
                 return;
             }
 
@@ -420,7 +420,7 @@ public final class InAppViewBuilder {
                                 + " showNudgeInApp() : filtering nudges start";
                     }
                 }
-                Logger.log$default(this.sdkInstance.logger, 0, (Throwable)null, new NudgeFilterStartLog(), 3, (Object)null);
+                Logger.log$default(this.sdkInstance.logger, 0, null, new NudgeFilterStartLog(), 3, null);
                 Iterable campaigns = collection;
 
                 final Collection filteredCampaigns = (Collection)(new ArrayList());
@@ -468,7 +468,7 @@ public final class InAppViewBuilder {
                         }
                     }
 
-                    Logger.log$default(this.sdkInstance.logger, 0, (Throwable)null, new NudgeEmptyLog(), 3, (Object)null);
+                    Logger.log$default(this.sdkInstance.logger, 0, null, new NudgeEmptyLog(), 3, null);
                     return;
                 }
 
@@ -488,7 +488,7 @@ public final class InAppViewBuilder {
                 Intrinsics.checkNotNullExpressionValue(position, "suitableInApp.campaignMeta.position ?: return");
 
                 // Mark the selected campaign and its position while still holding the lock
-               String campaignId = ((Campaign) suitableCampaign.element).getCampaignMeta().campaignId;
+               String campaignId = suitableCampaign.element.getCampaignMeta().campaignId;
                Intrinsics.checkNotNullExpressionValue(campaignId, "suitableInApp.campaignMeta.campaignId");
                // Marked before the lock is released so the next caller's filter sees it.
                cache.markNudgeInProgress(campaignId);
@@ -508,7 +508,7 @@ public final class InAppViewBuilder {
                     }
                 }
 
-                Logger.log$default(this.sdkInstance.logger, 0, (Throwable)null, new NudgeFilterEndLog(), 3, (Object)null);
+                Logger.log$default(this.sdkInstance.logger, 0, null, new NudgeFilterEndLog(), 3, null);
             }
 
             final class NudgeSuitableLog extends Lambda<String> implements Function0<String> {
@@ -525,26 +525,26 @@ public final class InAppViewBuilder {
                 }
             }
 
-            Logger.log$default(this.sdkInstance.logger, 0, (Throwable)null, new NudgeSuitableLog(), 3, (Object)null);
+            Logger.log$default(this.sdkInstance.logger, 0, null, new NudgeSuitableLog(), 3, null);
 
-            final CampaignPayload payload = createPayload((Campaign) suitableCampaign.element, (PayloadContext)null);
+            final CampaignPayload payload = createPayload(suitableCampaign.element, null);
             // With no payload, the in-progress mark and the position blocked under the lock are
             // both undone.
             if (payload == null) {
-                String  campaignId = ((Campaign) suitableCampaign.element).getCampaignMeta().campaignId;
+                String campaignId = suitableCampaign.element.getCampaignMeta().campaignId;
                 Intrinsics.checkNotNullExpressionValue(campaignId, "suitableInApp.campaignMeta.campaignId");
                 cache.clearNudgeInProgress(campaignId);
-                InAppUtils.INSTANCE.releasePosition(((Campaign) suitableCampaign.element).getCampaignMeta().position);
+                InAppUtils.INSTANCE.releasePosition(suitableCampaign.element.getCampaignMeta().position);
                 return;
             }
 
             // Runs before both the scheduled and the immediate display paths.
             InAppModule.INSTANCE.getDisplayController(this.sdkInstance).prepareNudgeDisplay(this.context);
 
-            if (InAppValidator.isDelayedInApp((Campaign) suitableCampaign.element)) {
-                InAppModule.INSTANCE.getDisplayController(this.sdkInstance).scheduleInApp(this.context, (Campaign) suitableCampaign.element, payload, null);
+            if (InAppValidator.isDelayedInApp(suitableCampaign.element)) {
+                InAppModule.INSTANCE.getDisplayController(this.sdkInstance).scheduleInApp(this.context, suitableCampaign.element, payload, null);
             } else {
-                this.displayController.getShowHandler().showInApp(this.context, (Campaign) suitableCampaign.element, payload);
+                this.displayController.getShowHandler().showInApp(this.context, suitableCampaign.element, payload);
             }
         } catch (final Throwable ex) {
             final class NudgeErrorLog extends Lambda<String> implements Function0<String> {
@@ -562,7 +562,7 @@ public final class InAppViewBuilder {
 
             this.sdkInstance.logger.log(1, ex, new NudgeErrorLog());
             // A campaign marked under the lock gives back its mark and position after a failure.
-            Campaign chosen = (Campaign) suitableCampaign.element;
+            Campaign chosen = suitableCampaign.element;
             if (chosen != null && chosen.getCampaignMeta().position != null) {
                 InAppModule.INSTANCE.getCache(this.sdkInstance).clearNudgeInProgress(chosen.getCampaignMeta().campaignId);
                 InAppUtils.INSTANCE.releasePosition(chosen.getCampaignMeta().position);
@@ -591,7 +591,7 @@ public final class InAppViewBuilder {
                 }
             }
 
-            Logger.log$default(this.sdkInstance.logger, 0, (Throwable)null, new TriggeredStartLog(), 3, (Object)null);
+            Logger.log$default(this.sdkInstance.logger, 0, null, new TriggeredStartLog(), 3, null);
             if (!InAppValidator.canShowInApp(this.context, this.sdkInstance)) {
                 return;
             }
@@ -647,7 +647,7 @@ public final class InAppViewBuilder {
                             + suitableCampaign;
                 }
             }
-            Logger.log$default(this.sdkInstance.logger, 0, (Throwable)null, new TriggeredSuitableLog(), 3, (Object)null);
+            Logger.log$default(this.sdkInstance.logger, 0, null, new TriggeredSuitableLog(), 3, null);
 
             // Unlike other flows, the payload request carries the event name, its attributes and
             // device info.
