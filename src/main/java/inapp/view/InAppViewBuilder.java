@@ -88,15 +88,13 @@ public final class InAppViewBuilder {
      * triggered campaigns.
      */
     private final CampaignPayload createPayload(Campaign campaign, PayloadContext context) {
-        InAppRepository repo = this.repository;
         String appId = InAppUtils.INSTANCE.getAppId();
         if (appId == null) {
             // A missing app id is passed as an empty string, so buildPayload always receives a
             // non-null id.
             appId = "";
         }
-        InAppCache cache =  InAppModule.INSTANCE.getCache(this.sdkInstance);
-        return repo.buildPayload(campaign, appId, cache.getConfig(), CoreUtils.isNetworkAvailable(this.context), context);
+        return this.repository.buildPayload(campaign, appId, InAppModule.INSTANCE.getCache(this.sdkInstance).getConfig(), CoreUtils.isNetworkAvailable(this.context), context);
     }
 
     /**
@@ -246,10 +244,9 @@ public final class InAppViewBuilder {
             this.sdkInstance.logger.log(1, e, new DelayExecutingLog(payload));
         } finally {
             Logger.log$default(this.sdkInstance.logger, 0, null, new DelayRemoveLog(payload), 3, null);
-            InAppCache cache =  InAppModule.INSTANCE.getCache(this.sdkInstance);
             // Always runs, so a finished, rejected or failed delayed campaign never stays in the
             // showing set.
-            cache.getShowingCampaigns().remove(payload.getCampaignId());
+            InAppModule.INSTANCE.getCache(this.sdkInstance).getShowingCampaigns().remove(payload.getCampaignId());
         }
     }
 
@@ -423,7 +420,7 @@ public final class InAppViewBuilder {
                 Logger.log$default(this.sdkInstance.logger, 0, null, new NudgeFilterStartLog(), 3, null);
                 Iterable campaigns = collection;
 
-                final Collection filteredCampaigns = (Collection)(new ArrayList());
+                final List<Campaign> filteredCampaignList = new ArrayList<>();
                 Iterator iterator = campaigns.iterator();
 
                 while(iterator.hasNext()) {
@@ -450,11 +447,9 @@ public final class InAppViewBuilder {
                     }
 
                     if (eligible) {
-                        filteredCampaigns.add(element);
+                        filteredCampaignList.add(campaign);
                     }
                 }
-
-                List filteredCampaignList = (List)filteredCampaigns;
 
                 if (filteredCampaignList.isEmpty()) {
                     final class NudgeEmptyLog extends Lambda<String> implements Function0<String> {
@@ -604,7 +599,7 @@ public final class InAppViewBuilder {
 
 
             Iterable campaigns = campaignList;
-            Collection filteredCampaigns = (Collection)(new ArrayList());
+            List<Campaign> filteredCampaigns = new ArrayList<>();
             Iterator iterator = campaigns.iterator();
 
             while(iterator.hasNext()) {
@@ -624,13 +619,11 @@ public final class InAppViewBuilder {
                 }
 
                 if (matched) {
-                    filteredCampaigns.add(element);
+                    filteredCampaigns.add(campaign);
                 }
             }
 
-            List tempCampaignList = (List)filteredCampaigns;
-
-            Campaign suitableCampaign = findSuitableCampaign(tempCampaignList);
+            Campaign suitableCampaign = findSuitableCampaign(filteredCampaigns);
             if (suitableCampaign == null) {
                 return;
             }
