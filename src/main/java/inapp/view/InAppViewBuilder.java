@@ -480,7 +480,6 @@ public final class InAppViewBuilder {
                 if (position == null) {
                     return;
                 }
-                Intrinsics.checkNotNullExpressionValue(position, "suitableInApp.campaignMeta.position ?: return");
 
                 // Mark the selected campaign and its position while still holding the lock
                String campaignId = suitableCampaign.element.getCampaignMeta().campaignId;
